@@ -203,7 +203,7 @@ public class AdManager {
             return;
         }
         if (mNativeAd == null) {
-            // loadNativeAds only checks init, so mNativeAd stays null and every call lands here.
+            // No entity yet: the call only prepares one and shows nothing.
             loadNativeAds();
         } else {
             NativeADInfo info = new NativeADInfo();
@@ -353,6 +353,10 @@ public class AdManager {
         if(!isInit){
             return;
         }
+        mNativeAd = new ViewEntity();
+        mNativeAd.setType(3);
+        mNativeAd.setDirection(mOrientation);
+        mNativeAd.setSeatId(Integer.parseInt("2052950"));
     }
 
 }

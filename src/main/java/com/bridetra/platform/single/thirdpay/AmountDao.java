@@ -379,12 +379,11 @@ public class AmountDao {
         try {
             db = dbHelper.getReadableDatabase();
             if (db != null) {
-                // The where clause is empty and the two conditions are passed as selectionArgs.
-                // With no placeholders to bind them to, they do not filter the rows. Every row is
-                // iterated, and the last one read is returned.
+                // Only valid rows of the default operator are read, and the last one read is
+                // returned.
                 cursor = db.query(this.tableName, new String[] { "channel", "amount", "isvalid", "valid_start",
-                        "valid_end" }, "", new String[] { "isvalid ='1'",
-                        "operator=" + SdkConstants.DEFAULT_OPERATOR }, "", "", "");
+                        "valid_end" }, "isvalid =? and operator=?", new String[] { "1",
+                        SdkConstants.DEFAULT_OPERATOR }, "", "", "");
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.bridetra.platform.single.model.ChannelAmount;
-import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.StatementUtils;
+import com.bridetra.platform.single.util.SdkLogger;
+import com.bridetra.platform.single.util.StatementUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public class ThirdPaySupportStore {
 	private Context context = null;
 	SupportDbHelper dbHelper;
 	public static String versionCode;
-	private Logger logger = Logger.create(getClass().getName());
+	private SdkLogger logger = SdkLogger.getLogger(getClass().getName());
 	private String alipayDiscount;
 	private String tencentDiscount;
 	
@@ -67,19 +67,19 @@ public class ThirdPaySupportStore {
     	long affectedID = 0;
     	if(null != inDb){
     		SQLiteStatement s = inDb.compileStatement("insert into thirdpay_support ('versioncode','yeepaylist','channelname','issupport','time_stamp','discount') values (?,?,?,?,?,?);");
-			StatementUtils.bindString(s, 1, inVersionCode);
-			StatementUtils.bindString(s, 2, inYeepaylist);
-			StatementUtils.bindString(s, 3, channelName);
-			StatementUtils.bindString(s, 4, inIsSupport);
-			StatementUtils.bindString(s, 5, String.valueOf(System.currentTimeMillis()));
+			StatementUtil.bind(s, 1, inVersionCode);
+			StatementUtil.bind(s, 2, inYeepaylist);
+			StatementUtil.bind(s, 3, channelName);
+			StatementUtil.bind(s, 4, inIsSupport);
+			StatementUtil.bind(s, 5, String.valueOf(System.currentTimeMillis()));
 			
 			// Only the alipay and tencentmm rows get a discount; every other channel leaves column
 			// 6 unbound, so it is stored as null.
 			if("alipay".equals(channelName)){
-				StatementUtils.bindString(s, 6, inAlipayDiscount);
+				StatementUtil.bind(s, 6, inAlipayDiscount);
 			}
 			if("tencentmm".equals(channelName)){
-				StatementUtils.bindString(s, 6, incTencentmm);
+				StatementUtil.bind(s, 6, incTencentmm);
 			}
 			affectedID = s.executeInsert();
             s.close();
