@@ -1,12 +1,15 @@
 /*
- * Stand-in for the ad service's SDK. It reaches no network and serves no real ads: every call
- * answers at once, banner and native ads are plain labelled views, an interstitial is shown and
- * closed, and a cached video plays to its end and closes when shown.
+ * Stand-in for the ad service's SDK. It reaches no network and serves no real ads: a banner or video
+ * load answers on the main thread a second later, as a download would, other calls answer at once.
+ * Banner and native ads are plain labelled views, an interstitial is shown and closed, and a cached
+ * video plays to its end and closes when shown.
  */
 package com.bridetra.alone.ssp;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,7 +24,9 @@ import java.util.Map;
 
 public class BrideTraAdSDK {
 
+    private static final long LOAD_MILLIS = 1000;
     private static BrideTraAdSDK instance;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private ViewGroup bannerContainer;
     private final Map<ViewEntity, CallBackListener> videos = new HashMap<ViewEntity, CallBackListener>();
 
@@ -36,11 +41,17 @@ public class BrideTraAdSDK {
         listener.onBack(0, "ok");
     }
 
-    public void showBannerView(Activity activity, ViewEntity entity, ViewGroup container, TimeOutListener listener) {
-        container.removeAllViews();
-        container.addView(label(activity, "banner ad", Color.rgb(0, 90, 160)));
-        bannerContainer = container;
-        listener.onSuccess("banner");
+    public void showBannerView(final Activity activity, ViewEntity entity, final ViewGroup container,
+            final TimeOutListener listener) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                container.removeAllViews();
+                container.addView(label(activity, "banner ad", Color.rgb(0, 90, 160)));
+                bannerContainer = container;
+                listener.onSuccess("banner");
+            }
+        }, LOAD_MILLIS);
     }
 
     public void hideBannerView(Activity activity, ViewGroup container) {
@@ -52,9 +63,14 @@ public class BrideTraAdSDK {
         listener.onClick(1);
     }
 
-    public void cacheVideo(Activity activity, ViewEntity entity, CallBackListener listener) {
-        videos.put(entity, listener);
-        listener.onReady();
+    public void cacheVideo(Activity activity, final ViewEntity entity, final CallBackListener listener) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                videos.put(entity, listener);
+                listener.onReady();
+            }
+        }, LOAD_MILLIS);
     }
 
     public void showVideoImmediate(Activity activity, ViewEntity entity) {

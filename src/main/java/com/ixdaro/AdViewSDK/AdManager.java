@@ -163,13 +163,14 @@ public class AdManager {
 
     private ViewEntity mVideoAd;
     private boolean isVideoReady = false;
+    private boolean isVideoLoading = false;
     public boolean isVideoReady() {
         if(!isInit){
             return false;
         }
-        // Asking for readiness also starts a cache when none is ready, so polling drives the
-        // loading.
-        if(!isVideoReady){
+        // Asking for readiness also starts a cache when none is ready or loading, so polling drives
+        // the loading.
+        if(!isVideoReady && !isVideoLoading){
             loadRewardAds();
         }
         return this.isVideoReady;
@@ -272,7 +273,7 @@ public class AdManager {
                 // loading keeps it hidden.
                 if(isTryShowBanner){
                     showBanner();
-                }else{
+                }else if(mBannerView != null){
                     mBannerView.setVisibility(View.GONE);
                 }
             }
@@ -299,6 +300,7 @@ public class AdManager {
         // Reset before caching so isVideoReady() reports false until onReady fires for this new
         // entity.
         isVideoReady = false;
+        isVideoLoading = true;
         mVideoAd = new ViewEntity();
         mVideoAd.setType(4);
         mVideoAd.setDirection(mOrientation);
@@ -321,6 +323,7 @@ public class AdManager {
 
             @Override
             public void onReady() {
+                isVideoLoading = false;
                 isVideoReady = true;
             }
 
@@ -334,7 +337,7 @@ public class AdManager {
 
             @Override
             public void onFailMsg(String s) {
-
+                isVideoLoading = false;
             }
         });
     }

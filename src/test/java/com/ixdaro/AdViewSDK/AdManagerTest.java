@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,12 @@ public class AdManagerTest {
 
     private void init() {
         ads.initAd();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(Duration.ofSeconds(5));
+    }
+
+    /** Lets the main thread run what is due within the given time, such as the SDK's loads. */
+    private void waitFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     /** The banner container that loading pins into the activity, or null. */
@@ -81,6 +87,7 @@ public class AdManagerTest {
         assertNull(banner());
         assertEquals(0, shown.getChildCount());
         ads.showBanner();
+        waitFor(Duration.ofSeconds(5));
         assertEquals(View.VISIBLE, banner().getVisibility());
     }
 
@@ -90,6 +97,13 @@ public class AdManagerTest {
         ads.hideBanner();
         init();
         assertEquals(View.GONE, banner().getVisibility());
+        // After init, a hide that comes while a new load is still running.
+        ads.showBanner();
+        ads.hideBanner();
+        ads.showBanner();
+        ads.hideBanner();
+        waitFor(Duration.ofSeconds(5));
+        assertNull(banner());
     }
 
     @Test
@@ -110,7 +124,22 @@ public class AdManagerTest {
         ads.showVideo(callback);
         assertEquals("onStart {}", calls.get(0));
         assertEquals("onFinish {\"Status\":true}", calls.get(1));
+        assertFalse(ads.isVideoReady());
+        waitFor(Duration.ofSeconds(5));
         assertTrue(ads.isVideoReady());
+    }
+
+    @Test
+    public void pollingWhileCachingPlaysTheCachedVideo() {
+        init();
+        ads.showVideo(callback);
+        calls.clear();
+        for (int i = 0; i < 50 && !ads.isVideoReady(); i++) {
+            waitFor(Duration.ofMillis(100));
+        }
+        ads.showVideo(callback);
+        assertEquals(2, calls.size());
+        assertEquals("onFinish {\"Status\":true}", calls.get(1));
     }
 
     @Test

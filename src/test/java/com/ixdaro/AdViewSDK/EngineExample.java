@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +56,8 @@ public class EngineExample {
         };
 
         ads.initAd();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The engine's main thread runs on while the SDK loads the ads.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ads.showBanner();
         ViewGroup banner = (ViewGroup) content.getChildAt(0);
         System.out.println("showBanner: banner " + describe(banner));

@@ -267,10 +267,9 @@ public class AmountDao {
     }
 
     //替代计费点
-    public void replaceAmounts(List<ChannelAmount> amounts, int version) {
-        // There is no synchronization and no transaction. Each insert commits on its own, so a
-        // failure partway leaves a partial set in place. A null amounts list throws outside the
-        // catch, after the delete.
+    public synchronized void replaceAmounts(List<ChannelAmount> amounts, int version) {
+        // There is no transaction. Each insert commits on its own, so a failure partway leaves a
+        // partial set in place. A null amounts list throws outside the catch, after the delete.
         initHelper();
         SQLiteDatabase mDb = dbHelper.getWritableDatabase();
         SharedPrefsUtil pm = SharedPrefsUtil.getInstance(context);
@@ -306,6 +305,7 @@ public class AmountDao {
             localException.printStackTrace();
         } finally {
             mDb.close();
+            closeHelper();
         }
     }
 

@@ -168,6 +168,7 @@ public class ThirdPaySupportStore {
 	public String getVersionCode(){
 		// Refreshes the static versionCode from the database first; "0" is returned when no yeepay
 		// row exists.
+		versionCode = null;
 		getYeepayInfo();
 		if(null == versionCode){
 			return "0";
@@ -205,6 +206,7 @@ public class ThirdPaySupportStore {
 						}
 						cursor.moveToNext();
 					}
+					cursor.close();
 				}
 				
 				// The discount fields are only refreshed while a matching supported row exists;
