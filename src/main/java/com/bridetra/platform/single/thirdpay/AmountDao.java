@@ -60,8 +60,8 @@ public class AmountDao {
                     db.delete(this.tableName, "", null);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
@@ -83,8 +83,8 @@ public class AmountDao {
                 insertAmount(db, cmAmount);
                 db.setTransactionSuccessful();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 // endTransaction is reached only when getWritableDatabase returned a database, and
@@ -157,8 +157,8 @@ public class AmountDao {
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -204,9 +204,6 @@ public class AmountDao {
                         pm.put(amountversion.toString(), amount.version);
                     else
                         pm.put(amountversion.toString(), String.valueOf(50));
-                    // This buffer is built but never read.
-                    StringBuffer hfbMobileNumber = new StringBuffer();
-                    hfbMobileNumber.append(pkgName).append("_").append("prefix");
                     insertAmount(db, amount);
                 }
 
@@ -215,8 +212,8 @@ public class AmountDao {
                 // is written to preferences before endTransaction actually commits.
                 pm.put("refresh_paychannel_amount", CommonUtil.getRefreshTime());
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 // A transaction was begun only if amounts was non-null. This guard keeps
@@ -254,8 +251,8 @@ public class AmountDao {
                 // setTransactionSuccessful.
                 pm.putInt("paychannel_configuration_version", versionCode);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 if (amounts != null)
@@ -271,7 +268,7 @@ public class AmountDao {
         // There is no transaction. Each insert commits on its own, so a failure partway leaves a
         // partial set in place. A null amounts list throws outside the catch, after the delete.
         initHelper();
-        SQLiteDatabase mDb = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         SharedPrefsUtil pm = SharedPrefsUtil.getInstance(context);
         String pkgName = PackageUtil.getPackageName(context);
         try {
@@ -279,7 +276,7 @@ public class AmountDao {
             if ("cm".equals(DKSingleSDKSettings.PHONE_MNC) || "cu".equals(DKSingleSDKSettings.PHONE_MNC)
                     || "ct".equals(DKSingleSDKSettings.PHONE_MNC)) {
                 logger.debug("delete the old JFDM");
-                mDb.delete(tableName, "operator=?", new String[] {DKSingleSDKSettings.PHONE_MNC});
+                db.delete(tableName, "operator=?", new String[] {DKSingleSDKSettings.PHONE_MNC});
             }
             logger.debug("添加新的计费指令," + amounts.size());
             for (ChannelAmount amount : amounts) {
@@ -294,17 +291,17 @@ public class AmountDao {
                 values.put("head_dest", amount.headDest);
                 values.put("isvalid", amount.isValid);
                 values.put("operator", amount.operator);
-                mDb.insert(tableName, null, values);
+                db.insert(tableName, null, values);
 
                 // These preference writes repeat for every amount. For an empty list they never
                 // run, so neither the refresh time nor the version is updated.
                 pm.put("refresh_paychannel_amount", CommonUtil.getRefreshTime());
                 pm.putInt("paychannel_configuration_version", version);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
-            mDb.close();
+            db.close();
             closeHelper();
         }
     }
@@ -342,8 +339,8 @@ public class AmountDao {
                 }
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -393,8 +390,8 @@ public class AmountDao {
                 }
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -432,8 +429,8 @@ public class AmountDao {
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -466,18 +463,17 @@ public class AmountDao {
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        ChannelAmount ta = new ChannelAmount(cursor);
-                        cmAmount = ta;
+                        cmAmount = new ChannelAmount(cursor);
                         // 查找运营商为'cm'中，channel为'hfb'的计费点
-                        if (ta.operator.equals("cm") && ta.channel.equals("hfb")) {
+                        if (cmAmount.operator.equals("cm") && cmAmount.channel.equals("hfb")) {
                             break;
                         }
                         cursor.moveToNext();
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
