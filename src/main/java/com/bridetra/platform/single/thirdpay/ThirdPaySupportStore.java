@@ -63,7 +63,7 @@ public class ThirdPaySupportStore {
 	/**
 	 * 插入网络获取到的渠道支持信息。
 	 */
-	private synchronized long insertRecord(SQLiteDatabase inDb, String inVersionCode, String inYeepaylist, String channelName, String inIsSupport, String inAlipayDiscount, String incTencentmm) {
+	private synchronized long insertRecord(SQLiteDatabase inDb, String inVersionCode, String inYeepaylist, String channelName, String inIsSupport, String inAlipayDiscount, String inTencentmm) {
     	long affectedID = 0;
     	if(null != inDb){
     		SQLiteStatement s = inDb.compileStatement("insert into thirdpay_support ('versioncode','yeepaylist','channelname','issupport','time_stamp','discount') values (?,?,?,?,?,?);");
@@ -79,7 +79,7 @@ public class ThirdPaySupportStore {
 				StatementUtil.bind(s, 6, inAlipayDiscount);
 			}
 			if("tencentmm".equals(channelName)){
-				StatementUtil.bind(s, 6, incTencentmm);
+				StatementUtil.bind(s, 6, inTencentmm);
 			}
 			affectedID = s.executeInsert();
             s.close();
@@ -118,9 +118,9 @@ public class ThirdPaySupportStore {
 					if("yeepay".equals(channel)){
 						// Only the yeepay row carries the yeepay list, which getYeepayInfo later
 						// reads back by channel name.
-						insertRecord(db, inVersionCode, inYeepayListString, channel, inMap.get(channel) == true?"1" : "0", inAlipayDiscount, inTencentmm);	
+						insertRecord(db, inVersionCode, inYeepayListString, channel, inMap.get(channel) ? "1" : "0", inAlipayDiscount, inTencentmm);	
 					}else{
-						insertRecord(db, inVersionCode, null, channel, inMap.get(channel) == true?"1" : "0", inAlipayDiscount, inTencentmm);
+						insertRecord(db, inVersionCode, null, channel, inMap.get(channel) ? "1" : "0", inAlipayDiscount, inTencentmm);
 					}
 				}
                 db.setTransactionSuccessful();
