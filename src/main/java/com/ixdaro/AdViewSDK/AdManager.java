@@ -242,9 +242,9 @@ public class AdManager {
 
 
     public interface AdCallbBack {
-        void onFinish(JSONObject isSkip);
+        void onFinish(JSONObject result);
 
-        void onStart(JSONObject isSkip);
+        void onStart(JSONObject result);
     }
 
     private void loadBannerAds(){
@@ -264,7 +264,7 @@ public class AdManager {
         mBannerAd.setType(0);
         mBannerAd.setPostion(4);//底部
         mBannerAd.setDirection(mOrientation);
-        mBannerAd.setSeatId(Integer.parseInt("2052947"));
+        mBannerAd.setSeatId(2052947);
         BrideTraAdSDK.getInstance().showBannerView(UnityPlayer.currentActivity,mBannerAd,mBannerView,new TimeOutListener(){
 
             @Override
@@ -304,7 +304,7 @@ public class AdManager {
         mVideoAd = new ViewEntity();
         mVideoAd.setType(4);
         mVideoAd.setDirection(mOrientation);
-        mVideoAd.setSeatId(Integer.parseInt("2052949"));
+        mVideoAd.setSeatId(2052949);
         BrideTraAdSDK.getInstance().cacheVideo(UnityPlayer.currentActivity, mVideoAd, new CallBackListener() {
             @Override
             public void onComplete() {
@@ -349,7 +349,7 @@ public class AdManager {
         mInterstitialAd = new ViewEntity();
         mInterstitialAd.setType(1);
         mInterstitialAd.setDirection(mOrientation);
-        mInterstitialAd.setSeatId(Integer.parseInt("2052948"));
+        mInterstitialAd.setSeatId(2052948);
     }
 
     private void loadNativeAds(){
@@ -359,7 +359,7 @@ public class AdManager {
         mNativeAd = new ViewEntity();
         mNativeAd.setType(3);
         mNativeAd.setDirection(mOrientation);
-        mNativeAd.setSeatId(Integer.parseInt("2052950"));
+        mNativeAd.setSeatId(2052950);
     }
 
 }

@@ -34,13 +34,13 @@ public class AdManagerTest {
     private final List<String> calls = new ArrayList<String>();
     private final AdManager.AdCallbBack callback = new AdManager.AdCallbBack() {
         @Override
-        public void onFinish(JSONObject isSkip) {
-            calls.add("onFinish " + isSkip);
+        public void onFinish(JSONObject result) {
+            calls.add("onFinish " + result);
         }
 
         @Override
-        public void onStart(JSONObject isSkip) {
-            calls.add("onStart " + isSkip);
+        public void onStart(JSONObject result) {
+            calls.add("onStart " + result);
         }
     };
 

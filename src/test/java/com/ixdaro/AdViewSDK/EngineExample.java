@@ -45,13 +45,13 @@ public class EngineExample {
         AdManager ads = AdManager.ins();
         AdManager.AdCallbBack callback = new AdManager.AdCallbBack() {
             @Override
-            public void onFinish(JSONObject isSkip) {
-                System.out.println("  callback onFinish " + isSkip);
+            public void onFinish(JSONObject result) {
+                System.out.println("  callback onFinish " + result);
             }
 
             @Override
-            public void onStart(JSONObject isSkip) {
-                System.out.println("  callback onStart " + isSkip);
+            public void onStart(JSONObject result) {
+                System.out.println("  callback onStart " + result);
             }
         };
 
